@@ -1,0 +1,3 @@
+package com.solrivo.jinrui;
+
+public final class R$xml {}
