@@ -44,8 +44,8 @@ import androidx.core.view.ViewCompat;
 import services.AppUpdateChecker;
 import services.WxShareHelper;
 
-import com.bytedance.sdk.djx.net.k3.OkHttpClient;
-import com.bytedance.sdk.djx.net.k3.Request;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdLoadType;
 import com.bytedance.sdk.openadsdk.TTAdNative;
@@ -77,7 +77,10 @@ import org.json.JSONObject;
 
 import pay.WXPay;
 
-import y5.b;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -151,8 +154,6 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         WXPay.getInstance(this);
         WXPay.appId = wxAppId;
-        // 支付回调：处理启动 Intent 中的支付结果
-        handlePayResult(getIntent());
         if (firstLunch) {
             firstLunch = false;
             // 初始化webView
@@ -255,6 +256,9 @@ public class MainActivity extends AppCompatActivity {
                 webView.loadUrl(url);
             }
         }
+
+        // 支付回调：处理启动 Intent 中的支付结果
+        handlePayResult(getIntent());
 
         // 返回键监听器
         getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(this));
@@ -630,27 +634,24 @@ public class MainActivity extends AppCompatActivity {
     @JavascriptInterface
     public void shareQRCode(String text){
         // 生成 400x400 的二维码图片
-        b qrCode = new b(text);
-        qrCode.c_3 = 400;
-        qrCode.d = 400;
         Bitmap bitmap;
         try {
-            e3.b matrix = qrCode.a(qrCode.e);
-            int width = matrix.a;
-            int height = matrix.b;
+            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
+            int width = matrix.getWidth();
+            int height = matrix.getHeight();
             int[] pixels = new int[width * height];
             for (int y = 0; y < height; y++) {
                 int offset = y * width;
                 for (int x = 0; x < width; x++) {
                     // 置位的点为黑色，其余为白色
-                    boolean set = ((matrix.d[y * matrix.c + x / 32] >>> (x & 0x1f)) & 1) != 0;
+                    boolean set = matrix.get(x, y);
                     pixels[offset + x] = set ? 0xFF000000 : 0xFFFFFFFF;
                 }
             }
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
-        } catch (d3.b e) {
-            throw new s5.o_2("Failed to create QR image from text due to underlying exception", e);
+        } catch (WriterException e) {
+            throw new RuntimeException("Failed to create QR image from text due to underlying exception", e);
         }
         WxShareHelper helper = wxShareHelper;
         // 确认微信已安装

@@ -1,3 +1,0 @@
-package com.solrivo.jinrui;
-
-public final class R$style {}
