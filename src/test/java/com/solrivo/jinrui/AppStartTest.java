@@ -1,10 +1,17 @@
 package com.solrivo.jinrui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebViewClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +21,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 
 import util.AdManagerHolder;
 
@@ -40,6 +48,48 @@ public class AppStartTest {
         assertNotNull(activity.wxShareHelper.api);
         assertNotNull(AdManagerHolder.initCallback);
         assertTrue(activity.getOnBackPressedDispatcher().hasEnabledCallbacks());
+    }
+
+    private static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return true;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return Map.of();
+            }
+        };
+    }
+
+    /** The page's links: http(s) stay in the WebView, other schemes go to the system. */
+    @Test
+    public void webLinksStayAndOtherSchemesGoToTheSystem() {
+        MainActivity activity = Launch.start();
+        WebViewClient client = shadowOf(activity.webView).getWebViewClient();
+
+        assertFalse(client.shouldOverrideUrlLoading(activity.webView, request("https://share.example/h5/")));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(client.shouldOverrideUrlLoading(activity.webView, request("weixin://wap/pay?prepayid=1")));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("weixin://wap/pay?prepayid=1", intent.getDataString());
     }
 
     /** J2: the local server answers assets, the two caches, and 404 for what is not there. */
