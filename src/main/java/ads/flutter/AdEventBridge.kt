@@ -456,6 +456,9 @@ class AdEventBridge(
                         abiList.add(libMatcher.group(1))
                     }
                 }
+                try {
+                    zip.close()
+                } catch (ioe: IOException) {}
             }
             return abiList.toTypedArray<String>()
         }

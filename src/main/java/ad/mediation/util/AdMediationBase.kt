@@ -204,9 +204,19 @@ abstract class AdMediationBase(val opCode: Int) : OperationResult {
     @JvmStatic
     fun isSdkVersionAtLeast(version: String): Boolean {
       val sdkVersion = try { KsAdSDK.getSDKVersion() } catch (_: Throwable) { "0.0" }
-      // Versions compare as plain strings, not numerically: "3.3.9" >= "3.3.10" is true because
-      // '9' > '1'. If the SDK call throws, "0.0" is used, and an empty version never passes.
-      return TextUtils.isEmpty(sdkVersion) == false && TextUtils.isEmpty(version) == false && sdkVersion.compareTo(version) >= 0
+      // Versions compare part by part as numbers, so "3.3.10" >= "3.3.9"; a missing part counts as 0.
+      // If the SDK call throws, "0.0" is used, and an empty version never passes.
+      return TextUtils.isEmpty(sdkVersion) == false && TextUtils.isEmpty(version) == false && compareVersions(sdkVersion, version) >= 0
+    }
+
+    private fun compareVersions(first: String, second: String): Int {
+      val a = first.split('.').map { it.takeWhile(Char::isDigit).toIntOrNull() ?: 0 }
+      val b = second.split('.').map { it.takeWhile(Char::isDigit).toIntOrNull() ?: 0 }
+      for (i in 0 until maxOf(a.size, b.size)) {
+        val diff = a.getOrElse(i) { 0 }.compareTo(b.getOrElse(i) { 0 })
+        if (diff != 0) return diff
+      }
+      return 0
     }
 
     /**

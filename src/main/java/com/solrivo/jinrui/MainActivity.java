@@ -252,7 +252,7 @@ public class MainActivity extends AppCompatActivity {
                 e.printStackTrace();
                 ProxyServerBase server = proxyServer;
                 String url = "http://localhost:"
-                        + (server.serverSocket != null ? server.serverSocket.getLocalPort() : -1);
+                        + (server != null && server.serverSocket != null ? server.serverSocket.getLocalPort() : -1);
                 webView.loadUrl(url);
             }
         }
@@ -404,7 +404,8 @@ public class MainActivity extends AppCompatActivity {
         }
         Log.d("WebView", "执行JS: " + js);
 
-        webView.evaluateJavascript(js, new JsResultCallback());
+        // 页面经 JavaBridge 线程调用时，WebView 只能在主线程执行
+        runOnUiThread(() -> webView.evaluateJavascript(js, new JsResultCallback()));
     }
     @JavascriptInterface
     public void exit(){

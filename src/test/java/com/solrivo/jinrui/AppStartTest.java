@@ -16,13 +16,18 @@ import android.webkit.WebViewClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
 
+import server.ProxyServerBase;
 import util.AdManagerHolder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +53,24 @@ public class AppStartTest {
         assertNotNull(activity.wxShareHelper.api);
         assertNotNull(AdManagerHolder.initCallback);
         assertTrue(activity.getOnBackPressedDispatcher().hasEnabledCallbacks());
+    }
+
+    /** A local server that cannot listen, as when binding its port fails. */
+    @Implements(ProxyServerBase.class)
+    public static class UnboundServer {
+        @Implementation
+        protected void __constructor__() throws IOException {
+            throw new IOException("bind failed");
+        }
+    }
+
+    /** J1: when the local server cannot listen, the start goes on and the WebView is given no port. */
+    @Test
+    @Config(shadows = UnboundServer.class, instrumentedPackages = "server.ProxyServerBase")
+    public void startGoesOnWhenTheLocalServerCannotListen() {
+        MainActivity activity = Launch.start();
+        assertNull(activity.proxyServer);
+        assertEquals("http://localhost:-1", shadowOf(activity.webView).getLastLoadedUrl());
     }
 
     private static WebResourceRequest request(String url) {

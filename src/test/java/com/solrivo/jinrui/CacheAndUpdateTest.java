@@ -1,6 +1,7 @@
 package com.solrivo.jinrui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,6 +109,14 @@ public class CacheAndUpdateTest {
         activity.downloadVideo("{\"id\":\"v1\",\"videoUrl\":\"" + base + "/episode\",\"again\":1}");
         assertTrue(Launch.lastJs(activity).contains("window.onVideoDownloaded(\"{\\\"id\\\":\\\"v1\\\""));
         assertTrue(Launch.lastJs(activity).contains("again"));
+
+        // the page's calls come on the WebView's JavaBridge thread: the answer waits for the main thread
+        Thread bridge = new Thread(() -> activity.downloadVideo("{\"id\":\"v1\",\"videoUrl\":\"\",\"bridge\":1}"));
+        bridge.start();
+        bridge.join();
+        assertFalse(Launch.lastJs(activity).contains("bridge"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Launch.lastJs(activity).contains("bridge"));
     }
 
     /** J4: a 404 or an unreachable server leaves no file, partial or whole, and tells the page nothing. */
