@@ -61,8 +61,6 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import server.ProxyServerBase;
-
 import util.AdManagerHolder;
 import util.NavBarUtils;
 
@@ -243,16 +241,14 @@ public class MainActivity extends AppCompatActivity {
                 if(!iFiles.exists()) iFiles.mkdirs();
 
                 proxyServer = new CacheProxyServer(this,vFiles, iFiles);
-                ProxyServerBase server = proxyServer;
                 String url = "http://localhost:"
-                        + (server.serverSocket == null ? -1 : server.serverSocket.getLocalPort());
+                        + (proxyServer.serverSocket == null ? -1 : proxyServer.serverSocket.getLocalPort());
                 webView.loadUrl(url);
 
             } catch (IOException e) {
                 e.printStackTrace();
-                ProxyServerBase server = proxyServer;
                 String url = "http://localhost:"
-                        + (server != null && server.serverSocket != null ? server.serverSocket.getLocalPort() : -1);
+                        + (proxyServer != null && proxyServer.serverSocket != null ? proxyServer.serverSocket.getLocalPort() : -1);
                 webView.loadUrl(url);
             }
         }
@@ -556,15 +552,14 @@ public class MainActivity extends AppCompatActivity {
     @JavascriptInterface
     public void webChatLogin(String object){
 
-        WxLoginHelper loginHelper = wxLoginHelper;
-        if (loginHelper !=null){
+        if (wxLoginHelper !=null){
             // 方法1：通过API检测
-            boolean wxInstalled = loginHelper.api.isWXAppInstalled();
+            boolean wxInstalled = wxLoginHelper.api.isWXAppInstalled();
 
             // 方法2：如果API检测失败，再通过包名检查并记录日志
             if (!wxInstalled) {
                 Log.d("WechatLogin", "Wechat is not detected as installed");
-                Context context = loginHelper.context.getApplicationContext();
+                Context context = wxLoginHelper.context.getApplicationContext();
                 try {
                     context.getPackageManager().getPackageInfo("com.tencent.mm", PackageManager.GET_ACTIVITIES);
                     Log.d("WechatLogin", "Wechat found via package check");
@@ -581,14 +576,13 @@ public class MainActivity extends AppCompatActivity {
                         Toast.LENGTH_LONG
                 ).show();
             } else {
-                WxLoginHelper helper = wxLoginHelper;
-                if (!helper.api.isWXAppInstalled()) {
-                    Toast.makeText(helper.context, "请先安装微信", Toast.LENGTH_SHORT).show();
+                if (!wxLoginHelper.api.isWXAppInstalled()) {
+                    Toast.makeText(wxLoginHelper.context, "请先安装微信", Toast.LENGTH_SHORT).show();
                 } else {
                     SendAuth.Req req = new SendAuth.Req();
                     req.scope = "snsapi_userinfo";
                     req.state = "wechat_login";
-                    helper.api.sendReq(req);
+                    wxLoginHelper.api.sendReq(req);
                 }
             }
         }
@@ -608,7 +602,7 @@ public class MainActivity extends AppCompatActivity {
             String shareUrl = "https://share.example/h5/?dramaId="+id+"&episodeId="+number+"&invitationCode="+code;
 
             // 使用缩略图
-            Bitmap thumbnailBitmap = BitmapFactory.decodeResource(wxShareHelper.context.getResources(), 2131165605);
+            Bitmap thumbnailBitmap = BitmapFactory.decodeResource(wxShareHelper.context.getResources(), R.drawable.share_thumb);
 
             /* ===== 分享到微信 ===== */
             wxShareHelper.shareWebPage(
@@ -654,9 +648,8 @@ public class MainActivity extends AppCompatActivity {
         } catch (WriterException e) {
             throw new RuntimeException("Failed to create QR image from text due to underlying exception", e);
         }
-        WxShareHelper helper = wxShareHelper;
         // 确认微信已安装
-        if (!helper.isWXInstalled()) {
+        if (!wxShareHelper.isWXInstalled()) {
             return;
         }
         // 1. 准备图片数据
@@ -677,7 +670,7 @@ public class MainActivity extends AppCompatActivity {
         req.scene = SendMessageToWX.Req.WXSceneSession;
 
         // 5. 发送
-        helper.api.sendReq(req);
+        wxShareHelper.api.sendReq(req);
     }
 
     @JavascriptInterface
@@ -685,9 +678,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             JSONObject wechatPay = new JSONObject(object);
             String appid = wechatPay.getString("appid");
-            WXPay.getInstance(this);
             WXPay.appId = appid;
-            WXPay.getInstance(this);
             String nonceStr = wechatPay.getString("noncestr");
             String partnerId = wechatPay.getString("partnerid");
             String prepayId = wechatPay.getString("prepayid");
