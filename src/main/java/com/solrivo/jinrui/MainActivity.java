@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity {
     public final HashMap<String, JSONObject> videoRequests = new HashMap<>();
     public final HashMap<String, JSONObject> imageRequests = new HashMap<>();
 
-    public Boolean firstLunch = true;
+    public Boolean firstLaunch = true;
     public WebView webView;
     public CacheProxyServer proxyServer;
 
@@ -152,8 +152,8 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         WXPay.getInstance(this);
         WXPay.appId = wxAppId;
-        if (firstLunch) {
-            firstLunch = false;
+        if (firstLaunch) {
+            firstLaunch = false;
             // 初始化webView
             webView = findViewById(R.id.webview);
 
@@ -464,21 +464,21 @@ public class MainActivity extends AppCompatActivity {
 
     @JavascriptInterface
     public void startSplashScreenAd(String object){
-        TTAdNative adManager = TTAdSdk.getAdManager().createAdNative(this);
+        TTAdNative splashAdNative = TTAdSdk.getAdManager().createAdNative(this);
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int width = metrics.widthPixels;
         int height = metrics.heightPixels;
-        float px = metrics.density;
+        float density = metrics.density;
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(object)
                 .setImageAcceptedSize(width, height)
                 .setExpressViewAcceptedSize(
-                        (int) (width / px), (int) (height / px))
+                        (int) (width / density), (int) (height / density))
                 .setAdLoadType(TTAdLoadType.PRELOAD)
                 .build();
-        adManager.loadSplashAd(adSlot, new SplashAdListener(this), 5000);
+        splashAdNative.loadSplashAd(adSlot, new SplashAdListener(this), 5000);
     }
 
     @JavascriptInterface
@@ -519,11 +519,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public final void handlePayResult(Intent intent) {
-        int wxPayReslt = -10;
+        int wxPayResult = -10;
 
         if (intent != null && intent.hasExtra("wechat_pay_result")) {
-            wxPayReslt = intent.getIntExtra("wechat_pay_result",-10);
-            switch (wxPayReslt){
+            wxPayResult = intent.getIntExtra("wechat_pay_result",-10);
+            switch (wxPayResult){
                 case BaseResp.ErrCode.ERR_OK:
                     callJs("webPaySuccess","");
                     break;
@@ -539,8 +539,8 @@ public class MainActivity extends AppCompatActivity {
     @JavascriptInterface
     public void startPay4alipay(String object){
         try {
-            JSONObject url = new JSONObject(object);
-            String orderInfo = url.getString("orderInfo");
+            JSONObject order = new JSONObject(object);
+            String orderInfo = order.getString("orderInfo");
             System.out.println(orderInfo);
             int payFlag = PayConstants.PAY_FLAG;
         }catch (JSONException e){
