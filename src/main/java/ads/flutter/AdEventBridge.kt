@@ -3,6 +3,7 @@ package ads.flutter
 import ad.mediation.util.AdMediationBase
 import android.app.Activity
 import android.content.Context
+import android.content.res.Configuration
 import android.database.Cursor
 import android.net.Uri
 import android.provider.MediaStore
@@ -97,11 +98,10 @@ class AdEventBridge(
         // The layout must be set before any findViewById below, or every lookup returns null.
         dialog.setContentView(R.layout.layout_download_confirm_dialog)
         val confirmDialogLayout = dialog.findViewById<View>(R.id.dialog_holder)
-        // 1 and 2 are the Android portrait and landscape orientation values. Any other value keeps
-        // the layout's own background.
-        if (orientation == 1) {
+        // Portrait and landscape each have a background. Any other value keeps the layout's own.
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             confirmDialogLayout.setBackgroundResource(R.drawable.confirm_dialog_bg_portrait)
-        } else if (orientation == 2) {
+        } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             confirmDialogLayout.setBackgroundResource(R.drawable.confirm_dialog_bg)
         }
         dialog.iconView = dialog.findViewById(R.id.iv_ad_icon)

@@ -23,8 +23,6 @@ import io.flutter.plugin.common.MethodCall
 import java.io.IOException
 import java.io.InputStream
 import java.nio.charset.Charset
-import java.util.Collections
-import java.util.HashMap
 import java.util.Locale
 import java.util.function.Function
 import java.util.regex.Pattern
@@ -122,13 +120,8 @@ abstract class AdMediationBase(val opCode: Int) : OperationResult {
       val intType = Int::class.javaPrimitiveType
       valueGetter.apply(request(271021, intType)) as Int?
       val info = AdValuePair()
-      Collections.EMPTY_MAP
-      HashMap<Any?, Any?>()
       valueGetter.apply(request(271024, intType)) as Int?
-      val extras = valueGetter.apply(request(271034, Map::class.java)) as Map<*, *>?
-      if (extras != null) {
-        HashMap<Any?, Any?>(extras)
-      }
+      valueGetter.apply(request(271034, Map::class.java)) as Map<*, *>?
       valueGetter.apply(request(271023, intType)) as Int?
       valueGetter.apply(request(271029, intType)) as Int?
       valueGetter.apply(request(271030, intType)) as Int?
@@ -142,10 +135,7 @@ abstract class AdMediationBase(val opCode: Int) : OperationResult {
       valueGetter.apply(request(271033, intType)) as Int?
       valueGetter.apply(request(271022, intType)) as Int?
       valueGetter.apply(request(271028, intType)) as Int?
-      val result = AdValuePair()
-      result.firstValue = info.firstValue
-      result.secondValue = info.secondValue
-      return result
+      return info
     }
 
     @JvmStatic
@@ -353,8 +343,7 @@ abstract class AdMediationBase(val opCode: Int) : OperationResult {
 
     @JvmStatic
     fun withStep(range: IntRange, step: Int): IntProgression {
-        val isPositive: Int = if (step > 0) 1 else 0
-            if (isPositive == 0) { throw IllegalArgumentException("Step must be positive, was: " + step + ".") }
+        if (step <= 0) { throw IllegalArgumentException("Step must be positive, was: " + step + ".") }
         val first = range.first
         val last = range.last
         // The step sign follows the range direction. For 1..10 with step 3 this gives 1, 4, 7, 10.

@@ -53,7 +53,6 @@ import common.LoggerImpl
 import common.ValueMatcher
 
 import coolpad.DeviceIdManagerProxy
-import coolpad.DeviceIdManagerStub
 import coolpad.IDeviceIdManager
 
 import devicemeta.DeviceMeta
@@ -139,7 +138,6 @@ class AdEventRouter : TTAppDownloadListener, DialogBuilder, UnifiedInterstitialM
                 synchronized(AdEventRouter::class.java) {
                     if (instance == null) {
                         instance = AdEventRouter(0).apply {
-                            target = null
                             target = RouterDelegate()
                         }
                     }
@@ -168,7 +166,6 @@ class AdEventRouter : TTAppDownloadListener, DialogBuilder, UnifiedInterstitialM
         //打开下载Activity
         @JvmStatic
         fun openDownloadActivity(appInfoId: Long) {
-            val delegateFlag = TTDelegateActivity.d
             // Sends type 10 and the app info id as extras. FLAG_ACTIVITY_NEW_TASK is needed
             // because startActivity is called on a context that need not be an Activity.
             val intent = Intent(WxLoginHelper.getContext(), TTDelegateActivity::class.java)
@@ -410,14 +407,14 @@ class AdEventRouter : TTAppDownloadListener, DialogBuilder, UnifiedInterstitialM
         Log.d("DML", builder.toString())
     }
     override fun onDownloadFinished(totalBytes: Long, fileName: String?, appName: String?) {
-        val var4 = StringBuilder()
-        var4.append("onDownloadFinished==totalBytes=")
-        var4.append(totalBytes)
-        var4.append(",fileName=")
-        var4.append(fileName)
-        var4.append(",appName=")
-        var4.append(appName)
-        Log.d("DML", var4.toString())
+        val builder = StringBuilder()
+        builder.append("onDownloadFinished==totalBytes=")
+        builder.append(totalBytes)
+        builder.append(",fileName=")
+        builder.append(fileName)
+        builder.append(",appName=")
+        builder.append(appName)
+        Log.d("DML", builder.toString())
     }
     override fun onDownloadPaused(totalBytes: Long, currBytes: Long, fileName: String?, appName: String?) {
         val builder = StringBuilder()
@@ -557,14 +554,13 @@ class AdEventRouter : TTAppDownloadListener, DialogBuilder, UnifiedInterstitialM
      */
     override fun handleJsonArray(value: Any?): Boolean {
         val json = value as String?
-        val tags = DeviceMeta.LOG_TAGS
         if (TextUtils.isEmpty(json)) {
             return false
         } else {
             try {
                 return DeviceMeta.isValidUdidList(JSONArray(json))
             } catch (e: JSONException) {
-                (LoggerImpl.getLogger() as LoggerImpl).error(tags, "JSON handle failed", e)
+                (LoggerImpl.getLogger() as LoggerImpl).error(DeviceMeta.LOG_TAGS, "JSON handle failed", e)
                 return false
             }
         }
@@ -603,20 +599,20 @@ class AdEventRouter : TTAppDownloadListener, DialogBuilder, UnifiedInterstitialM
      * absent. Missing header ids become empty strings.
      */
     override fun buildDeviceInfo(): JSONObject {
-        val jSONObject = JSONObject()
+        val info = JSONObject()
 
         try {
             val manager: DeviceManager = target as DeviceManager
-            jSONObject.put("appId", manager.config.appId)
-            jSONObject.put("did", manager.header.optString("device_id", ""))
-            jSONObject.put("bdDid", manager.header.optString("bd_did", ""))
-            jSONObject.put("ssid", manager.getSsid())
-            jSONObject.put("installId", manager.header.optString("install_id", ""))
-            jSONObject.put("uuid", manager.getUuid())
-            jSONObject.put("uuidType", manager.getUuidType())
+            info.put("appId", manager.config.appId)
+            info.put("did", manager.header.optString("device_id", ""))
+            info.put("bdDid", manager.header.optString("bd_did", ""))
+            info.put("ssid", manager.getSsid())
+            info.put("installId", manager.header.optString("install_id", ""))
+            info.put("uuid", manager.getUuid())
+            info.put("uuidType", manager.getUuidType())
         } catch (th: Throwable) {
         }
-        return jSONObject
+        return info
     }
 
     override fun setNegativeButton(textId: Int, listener: DialogInterface.OnClickListener?): DialogBuilder {
@@ -638,7 +634,7 @@ class AdEventRouter : TTAppDownloadListener, DialogBuilder, UnifiedInterstitialM
             }
             val engine = this.target as EngineContext?
             if (engine!!.config.initConfig.isScreenOrientationEnabled) {
-                val windowManager = engine.appLog.context.getSystemService("window") as WindowManager?
+                val windowManager = engine.appLog.context.getSystemService(Context.WINDOW_SERVICE) as WindowManager?
                 var display: Display? = null
                 if (windowManager != null) {
                     display = windowManager.defaultDisplay
@@ -650,8 +646,8 @@ class AdEventRouter : TTAppDownloadListener, DialogBuilder, UnifiedInterstitialM
                     // displayType stays 0, which also maps to portrait.
                     displayType = if (display.getWidth() <= display.getHeight()) 1 else 2
                 }
-                val str = if (displayType == 2) "landscape" else "portrait"
-                properties.put("\$screen_orientation", str)
+                val orientation = if (displayType == 2) "landscape" else "portrait"
+                properties.put("\$screen_orientation", orientation)
             }
             // Location is added whether or not orientation is enabled.
             val location: GeoCoordinate? = engine.appLog.location
@@ -728,7 +724,6 @@ class AdEventRouter : TTAppDownloadListener, DialogBuilder, UnifiedInterstitialM
      * builder exists, and Builder.show both creates and displays that dialog.
      */
     override fun showAlert(): DialogHandle? {
-        val staticValue = AlertHandle.DEFAULT
         val dialogBuilder: AlertDialog.Builder? = target as AlertDialog.Builder?
         val result: AlertHandle = AlertHandle()
         if (dialogBuilder != null) {
@@ -752,7 +747,6 @@ class AdEventRouter : TTAppDownloadListener, DialogBuilder, UnifiedInterstitialM
      * directly. A remote binder is wrapped in a proxy that holds it.
      */
     override fun asDeviceIdManager(service: IBinder?): Any? {
-        val code = DeviceIdManagerStub.CODE
         return if (service == null) {
             null
         } else {
@@ -773,25 +767,23 @@ class AdEventRouter : TTAppDownloadListener, DialogBuilder, UnifiedInterstitialM
         if (manager == null) {
             return null
         }
-        val str: String = (target as CoolpadIdProvider).context.getPackageName()
+        val packageName: String = (target as CoolpadIdProvider).context.getPackageName()
         val proxy: DeviceIdManagerProxy = manager as DeviceIdManagerProxy
-        val obtain = Parcel.obtain()
-        val obtain2 = Parcel.obtain()
+        val data = Parcel.obtain()
+        val reply = Parcel.obtain()
         try {
             // The interface token matches the descriptor queried in asDeviceIdManager, so the
             // remote side accepts the call.
-            obtain.writeInterfaceToken("com.coolpad.deviceidsupport.IDeviceIdManager")
-            obtain.writeString(str)
-            if (!proxy.remote.transact(2, obtain, obtain2, 0)) {
-                val code = DeviceIdManagerStub.CODE
-            }
+            data.writeInterfaceToken("com.coolpad.deviceidsupport.IDeviceIdManager")
+            data.writeString(packageName)
+            proxy.remote.transact(2, data, reply, 0)
             // readException rethrows any exception the remote side wrote, which is why the method
             // declares RemoteException.
-            obtain2.readException()
-            return obtain2.readString()
+            reply.readException()
+            return reply.readString()
         } finally {
-            obtain2.recycle()
-            obtain.recycle()
+            reply.recycle()
+            data.recycle()
         }
     }
 }
