@@ -31,7 +31,7 @@ public class AdJobsTest {
         assertTrue(activity.adSdkReady);
     }
 
-    /** J8: the SDK starts only once the agreement is agreed. */
+    /** The SDK starts only once the agreement is agreed. */
     @Test
     public void sdkStartsOnlyAfterAgreement() {
         activity.initAdSdk();
@@ -40,7 +40,7 @@ public class AdJobsTest {
         startSdk();
     }
 
-    /** J9: a reward ad loads, shows, and its reward reaches the page with the slot id. */
+    /** A reward ad loads, shows, and its reward reaches the page with the slot id. */
     @Test
     public void rewardAdRewardReachesThePage() {
         startSdk();
@@ -51,7 +51,7 @@ public class AdJobsTest {
         assertTrue(Launch.lastJs(activity).contains("window.adSuccessFun(\"reward-1\")"));
     }
 
-    /** J9: before the SDK is ready a Toast and adFailFun; a load error reaches adFailFun too. */
+    /** Before the SDK is ready a Toast and adFailFun; a load error reaches adFailFun too. */
     @Test
     public void rewardAdFailuresReachAdFailFun() {
         activity.startAdPangle("{\"codeId\":\"reward-1\",\"userId\":\"u1\"}");
@@ -65,7 +65,7 @@ public class AdJobsTest {
         assertFalse(activity.rewardAdLoaded);
     }
 
-    /** J10: nothing before the SDK is ready; then the ad is kept and shown, and cleared when it closes. */
+    /** Nothing before the SDK is ready; then the ad is kept and shown, and cleared when it closes. */
     @Test
     public void fullScreenAdIsKeptWhileShownThenCleared() {
         activity.startFullScreenAd("full-1");
@@ -81,7 +81,7 @@ public class AdJobsTest {
         assertFalse(activity.fullScreenAdLoaded);
     }
 
-    /** J11: the splash view is shown in ad_container and removed when it closes or a load fails. */
+    /** The splash view is shown in ad_container and removed when it closes or a load fails. */
     @Test
     public void splashAdShowsInContainerUntilClosedOrFailed() {
         activity.startSplashScreenAd("splash-1");

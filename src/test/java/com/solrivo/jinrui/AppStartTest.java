@@ -33,7 +33,7 @@ import util.AdManagerHolder;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    /** J1: the start. Also the README's start command: it prints what the app shows. */
+    /** The start. Also the README's start command: it prints what the app shows. */
     @Test
     public void startLoadsThePageFromTheLocalServer() throws Exception {
         MainActivity activity = Launch.start();
@@ -64,7 +64,7 @@ public class AppStartTest {
         }
     }
 
-    /** J1: when the local server cannot listen, the start goes on and the WebView is given no port. */
+    /** When the local server cannot listen, the start goes on and the WebView is given no port. */
     @Test
     @Config(shadows = UnboundServer.class, instrumentedPackages = "server.ProxyServerBase")
     public void startGoesOnWhenTheLocalServerCannotListen() {
@@ -115,7 +115,7 @@ public class AppStartTest {
         assertEquals("weixin://wap/pay?prepayid=1", intent.getDataString());
     }
 
-    /** J2: the local server answers assets, the two caches, and 404 for what is not there. */
+    /** The local server answers assets, the two caches, and 404 for what is not there. */
     @Test
     public void localServerServesAssetsCachesAndNotFound() throws Exception {
         MainActivity activity = Launch.start();

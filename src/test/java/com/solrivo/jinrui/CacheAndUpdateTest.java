@@ -70,7 +70,7 @@ public class CacheAndUpdateTest {
         return new File(activity.getFilesDir(), name);
     }
 
-    /** J3: the cover is saved under its id and extension, then the page is told, and the local server has it. */
+    /** The cover is saved under its id and extension, then the page is told, and the local server has it. */
     @Test
     public void coverImageIsDownloadedCachedAndServed() throws Exception {
         String request = "{\"id\":\"d1\",\"cover\":\"" + base + "/cover.jpg\"}";
@@ -83,7 +83,7 @@ public class CacheAndUpdateTest {
         assertEquals("jpeg bytes", Launch.get(local + "/image_cache/d1.jpg")[1]);
     }
 
-    /** J3: a cached cover (png when the url names no type) answers at once; text that is not JSON does nothing. */
+    /** A cached cover (png when the url names no type) answers at once; text that is not JSON does nothing. */
     @Test
     public void cachedCoverAnswersAtOnceAndBadJsonDoesNothing() throws Exception {
         activity.downloadDramaImage("not json");
@@ -95,7 +95,7 @@ public class CacheAndUpdateTest {
         assertEquals("old", Files.readString(cached("image_cache/d2.png").toPath()));
     }
 
-    /** J4: the video is saved as <id>.mp4, then the page is told; a cached one answers at once. */
+    /** The video is saved as <id>.mp4, then the page is told; a cached one answers at once. */
     @Test
     public void videoIsDownloadedThenAnsweredFromCache() throws Exception {
         String request = "{\"id\":\"v1\",\"videoUrl\":\"" + base + "/episode\"}";
@@ -119,7 +119,7 @@ public class CacheAndUpdateTest {
         assertTrue(Launch.lastJs(activity).contains("bridge"));
     }
 
-    /** J4: a 404 or an unreachable server leaves no file, partial or whole, and tells the page nothing. */
+    /** A 404 or an unreachable server leaves no file, partial or whole, and tells the page nothing. */
     @Test
     public void failedDownloadsLeaveNoFile() throws Exception {
         activity.downloadVideo("{\"id\":\"v2\",\"videoUrl\":\"" + base + "/gone\"}");
@@ -140,7 +140,7 @@ public class CacheAndUpdateTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J5: a newer version opens a dialog whose button opens its download. */
+    /** A newer version opens a dialog whose button opens its download. */
     @Test
     public void newerVersionOpensDialogToItsDownload() throws Exception {
         answerVersion("{\"data\":{\"versionCode\":2,\"versionName\":\"1.1\",\"downloadUrl\":\"https://dl.example/app.apk\"}}");
@@ -153,7 +153,7 @@ public class CacheAndUpdateTest {
         assertEquals("https://dl.example/app.apk", download.getDataString());
     }
 
-    /** J5: the installed version shows nothing; the start's own request, which cannot be answered here, is logged. */
+    /** The installed version shows nothing; the start's own request, which cannot be answered here, is logged. */
     @Test
     public void sameVersionShowsNothingAndFailedRequestIsLogged() throws Exception {
         answerVersion("{\"data\":{\"versionCode\":1,\"versionName\":\"1.0\",\"downloadUrl\":\"https://dl.example/app.apk\"}}");

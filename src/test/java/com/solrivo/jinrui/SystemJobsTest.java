@@ -24,7 +24,6 @@ import java.io.PrintStream;
 @RunWith(RobolectricTestRunner.class)
 public class SystemJobsTest {
 
-    /** J6 */
     @Test
     public void exitFinishesTheActivity() {
         MainActivity activity = Launch.start();
@@ -32,7 +31,6 @@ public class SystemJobsTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J7 */
     @Test
     public void clipboardGivesItsTextOrEmpty() {
         MainActivity activity = Launch.start();
@@ -43,7 +41,7 @@ public class SystemJobsTest {
         assertEquals("INVITE42", activity.getClipboard(""));
     }
 
-    /** J18: back goes back in the page while it can, then finishes. */
+    /** Back goes back in the page while it can, then finishes. */
     @Test
     public void backGoesBackInThePageThenFinishes() {
         MainActivity activity = Launch.start();
@@ -58,7 +56,7 @@ public class SystemJobsTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J19: the order info is printed; text that is not JSON prints its message and throws nothing. */
+    /** The order info is printed; text that is not JSON prints its message and throws nothing. */
     @Test
     public void alipayOrderIsPrinted() {
         MainActivity activity = Launch.start();
@@ -77,7 +75,6 @@ public class SystemJobsTest {
         assertTrue(lines[1], lines[1].contains("JSONObject"));
     }
 
-    /** J20 */
     @Test
     public void systemBarsPadTheSafeRoot() {
         MainActivity activity = Launch.start();

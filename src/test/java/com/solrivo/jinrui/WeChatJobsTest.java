@@ -38,7 +38,7 @@ public class WeChatJobsTest {
 
     private final RecordingWxApi wechat = new RecordingWxApi(true);
 
-    /** J12: without WeChat a Toast; with it an auth request for the user's info. */
+    /** Without WeChat a Toast; with it an auth request for the user's info. */
     @Test
     public void loginAsksWeChatForUserInfo() {
         MainActivity activity = Launch.start();
@@ -52,7 +52,7 @@ public class WeChatJobsTest {
         assertEquals("wechat_login", req.state);
     }
 
-    /** J13: the drama's share link, title, description and thumbnail, to chat or to moments. */
+    /** The drama's share link, title, description and thumbnail, to chat or to moments. */
     @Test
     public void dramaIsSharedAsWebPageToChatOrMoments() {
         MainActivity activity = Launch.start();
@@ -73,7 +73,7 @@ public class WeChatJobsTest {
         assertArrayEquals(WxShareHelper.bitmapToBytes(thumb), chat.message.thumbData);
     }
 
-    /** J14: a 400x400 QR image of the text, to chat; nothing without WeChat. */
+    /** A 400x400 QR image of the text, to chat; nothing without WeChat. */
     @Test
     public void qrCodeOfTheTextIsSharedToChat() throws Exception {
         MainActivity activity = Launch.start();
@@ -96,7 +96,7 @@ public class WeChatJobsTest {
         assertEquals("https://share.example/h5/?invitationCode=AB12", new QRCodeReader().decode(image).getText());
     }
 
-    /** J15: the order's values in a pay request, under its appid. */
+    /** The order's values in a pay request, under its appid. */
     @Test
     public void payRequestCarriesTheOrder() {
         MainActivity activity = Launch.start();
@@ -123,7 +123,7 @@ public class WeChatJobsTest {
         return shadowOf(entry).getNextStartedActivity();
     }
 
-    /** J16: WeChat's pay answer reaches the running MainActivity, or starts it. */
+    /** WeChat's pay answer reaches the running MainActivity, or starts it. */
     @Test
     public void payAnswerReachesThePage() {
         ActivityController<MainActivity> main = Launch.controller();
@@ -138,7 +138,6 @@ public class WeChatJobsTest {
         assertTrue(Launch.lastJs(started).contains("window.webPaySuccess()"));
     }
 
-    /** J17 */
     @Test
     @Config(shadows = RecordingWxApi.Factory.class, instrumentedPackages = "com.tencent.mm.opensdk.openapi.WXAPIFactory")
     public void transferConfirmationIsSent() {
